@@ -332,7 +332,7 @@ public class WebSphereClient extends AbstractClient {
      * @throws UnsupportedOperationException at all times.
      */
     public void addNotificationListener(ObjectName objectName, ObjectName listenerName, NotificationFilter notificationFilter, Object handback) throws InstanceNotFoundException{
-        throw new UnsupportedOperationException("createMBean operation not supported");
+        throw new UnsupportedOperationException("addNotificationListener operation not supported");
     }
 
     /**
@@ -344,6 +344,7 @@ public class WebSphereClient extends AbstractClient {
     public void connect(String host,int port,Object info) throws ConnectException {
         connectorHost=host;
         connectorPort=port;
+        this.host=host; this.port=port;
         adaptorInfo = info;
         try {
             if ( info instanceof Map ) {
