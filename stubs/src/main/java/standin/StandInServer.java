@@ -131,8 +131,9 @@ public class StandInServer {
                 if (!installed.remove(appName)) {
                     return "Application " + appName + " is not installed";
                 }
-                if (mbs.isRegistered(applicationName(appName))) {
-                    mbs.unregisterMBean(applicationName(appName));
+                ObjectName application = applicationName(appName);
+                if (mbs.isRegistered(application)) {
+                    mbs.unregisterMBean(application);
                 }
                 return null;
             });
