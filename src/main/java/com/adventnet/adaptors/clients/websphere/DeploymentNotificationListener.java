@@ -35,9 +35,9 @@ public class DeploymentNotificationListener implements NotificationListener {
 	/**
 	 * Starts true, so isRunning() reports running before any notification arrives.
 	 */
-	private boolean isRunning = true;
-	private String errorStr;
-	private String message = null;
+	private volatile boolean isRunning = true;
+	private volatile String errorStr;
+	private volatile String message = null;
 
 	public String getMessage() {
 		return message;
@@ -75,8 +75,8 @@ public class DeploymentNotificationListener implements NotificationListener {
 			// tell success from failure. A success leaves errorStr as it was, and a failure leaves
 			// message as it was.
 			if (ev.taskStatus.equals("Completed")) {
-				this.isRunning = false;
 				this.message = ev.message;
+				this.isRunning = false;
 			} else if (ev.taskStatus.equals("Failed")) {
 				System.out.println("Installation of the application failed");
 				this.errorStr = ev.message;

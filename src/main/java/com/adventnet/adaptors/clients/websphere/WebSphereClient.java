@@ -506,9 +506,15 @@ public class WebSphereClient extends AbstractClient {
                     Thread.sleep(1000);
                 }
                 System.out.println();
+                String error = (String)clazz.getMethod("getError",new Class[]{}).invoke(listener,new Object[]{});
+                if(error != null) {
+                    throw new Exception("Unable to install the application "+appName+". "+error);
+                }
                 System.out.println("Finished installing "+appName);
             } finally {
-                removeNotificationListener(objName,listener);
+                if(listener != null) {
+                    removeNotificationListener(objName,listener);
+                }
             }
         }
 
@@ -528,8 +534,7 @@ public class WebSphereClient extends AbstractClient {
             if(!set.isEmpty()) {
                 ObjectName appManagerObjName = (ObjectName)set.iterator().next();
                 System.out.println("Starting application "+appName);
-                // This goes through this class's invoke, which returns null instead of throwing
-                // when the call fails.
+                // This goes through this class's invoke, which throws when the call fails.
                 invoke(appManagerObjName,"startApplication",new Object[]{appName},new String[]{String.class.getName()});
                 System.out.println("Application started "+appName);
             }
@@ -575,9 +580,15 @@ public class WebSphereClient extends AbstractClient {
                     Thread.sleep(1000);
                 }
                 System.out.println();
+                String error = (String)clazz.getMethod("getError",new Class[]{}).invoke(listener,new Object[]{});
+                if(error != null) {
+                    throw new Exception("Unable to uninstall the application "+appName+". "+error);
+                }
                 System.out.println("Finished uninstalling "+appName);
             } finally {
-               removeNotificationListener(objName,listener);
+               if(listener != null) {
+                   removeNotificationListener(objName,listener);
+               }
             }
         }
         
@@ -641,7 +652,9 @@ public class WebSphereClient extends AbstractClient {
          * This is used to disconnect from the WebSphereServer.
          */
         public void disconnect() {
-            ((ProxyMBeanServer)mbeanserver).dispose();
+            if (mbeanserver != null) {
+                ((ProxyMBeanServer)mbeanserver).dispose();
+            }
             // appManagement is cleared along with mbeanserver, so the install, uninstall and check
             // methods need a new connect after this.
             mbeanserver = null;
@@ -763,8 +776,8 @@ public class WebSphereClient extends AbstractClient {
                     if(e instanceof InvocationTargetException) {
                         System.out.println("The InvocationTargetException "+(InvocationTargetException)e);
                     }
+                    throw e;
                 }
-                return null;
         }
 
         /**

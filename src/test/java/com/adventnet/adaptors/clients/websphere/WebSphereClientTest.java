@@ -32,6 +32,7 @@ import javax.management.InstanceNotFoundException;
 import javax.management.Notification;
 import javax.management.ObjectInstance;
 import javax.management.ObjectName;
+import javax.management.RuntimeMBeanException;
 import javax.management.openmbean.CompositeData;
 
 import org.junit.AfterClass;
@@ -236,13 +237,30 @@ public class WebSphereClientTest {
         client.uninstallApplication("Lifecycle", CELL, NODE, SERVER);
         assertFalse(client.checkIfAppExists("Lifecycle"));
         assertTrue(client.queryNames(application, null).isEmpty());
+        try {
+            client.startApplication("Lifecycle", CELL, NODE, SERVER);
+            fail("started an application that is not installed");
+        } catch (RuntimeMBeanException e) {
+            assertTrue(e.getMessage(), e.getMessage().contains("Application Lifecycle is not installed"));
+        }
     }
 
     @Test
-    public void installFromAMissingEarReturnsAndInstallsNothing() throws Exception {
+    public void failedInstallAndUninstallThrowAndInstallNothing() throws Exception {
         WebSphereClient client = connect(port, "RMI");
-        client.installApplication("Missing", new File(tmp.getRoot(), "none.ear").getPath(), modules(), CELL, NODE, SERVER);
+        try {
+            client.installApplication("Missing", new File(tmp.getRoot(), "none.ear").getPath(), modules(), CELL, NODE, SERVER);
+            fail("installed from a missing EAR");
+        } catch (Exception e) {
+            assertTrue(e.getMessage(), e.getMessage().startsWith("Unable to install the application Missing. EAR file"));
+        }
         assertFalse(client.checkIfAppExists("Missing"));
+        try {
+            client.uninstallApplication("Missing", CELL, NODE, SERVER);
+            fail("uninstalled an application that is not installed");
+        } catch (Exception e) {
+            assertTrue(e.getMessage(), e.getMessage().startsWith("Unable to uninstall the application Missing."));
+        }
     }
 
     @Test
