@@ -351,13 +351,13 @@ public class WebSphereClient extends AbstractClient {
                 Map map = (Map)info;
                 // The home is set first so the jars are loaded before the AdminClient class is
                 // needed.
-                if (((String)map.get("WebSphereHome")) != null)
+                if (map.get("WebSphereHome") != null)
                     setWebSphereHome((String)map.get("WebSphereHome"));
-                if ((String)map.get("ConnectorType") != null)
+                if (map.get("ConnectorType") != null)
                     setConnectorType((String)map.get("ConnectorType"));
-                if ((String)map.get("UserName") != null)
+                if (map.get("UserName") != null)
                     setUserName((String)map.get("UserName"));
-                if ((String)map.get("Password") != null)
+                if (map.get("Password") != null)
                     setPassword((String)map.get("Password"));
             }
             createAdminClient();
@@ -416,7 +416,7 @@ public class WebSphereClient extends AbstractClient {
             adminClient = meth.invoke(acfClazz,new Object[]{connectProps});
             // All MBeanServer calls in this class go through this proxy. Until connect succeeds,
             // mbeanserver is null and those calls fail.
-            mbeanserver =  (com.adventnet.adaptors.clients.ProxyMBeanServer)(new ProxyMBeanServer(adminClient));
+            mbeanserver = new ProxyMBeanServer(adminClient);
             acfClazz = classLoader.loadClass("com.ibm.websphere.management.application.AppManagementProxy");
             meth = acfClazz.getMethod("getJMXProxyForClient",new Class[]{acClazz});
             // appManagement is the proxy used by checkIfAppExists, installApplication and
@@ -774,7 +774,7 @@ public class WebSphereClient extends AbstractClient {
                 } catch(Exception e) {
                     System.out.println("WebSphereClient : Exception in invoke "+e);
                     if(e instanceof InvocationTargetException) {
-                        System.out.println("The InvocationTargetException "+(InvocationTargetException)e);
+                        System.out.println("The InvocationTargetException "+e);
                     }
                     throw e;
                 }
