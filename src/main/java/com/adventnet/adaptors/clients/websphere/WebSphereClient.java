@@ -422,17 +422,6 @@ public class WebSphereClient extends AbstractClient {
             // appManagement is the proxy used by checkIfAppExists, installApplication and
             // uninstallApplication. Those methods need a successful connect first.
             appManagement = meth.invoke(acfClazz,new Object[]{adminClient});
-
-            // The method calls above could have thrown an exception, so we 
-            // nullify references only after these calls.
-            acClazz = null;
-            acfClazz = null;
-            meth = null;
-            connectProps = null;
-            connType = null;
-            connPort = null;
-            connHost = null;
-            return;
         }
 
         /**
@@ -447,8 +436,7 @@ public class WebSphereClient extends AbstractClient {
             Method meth1 = appManagement.getClass().getMethod("checkIfAppExists",new Class[]{String.class,
                                 Hashtable.class,
                                 String.class});
-            boolean exists = ((Boolean)meth1.invoke(appManagement,new Object[]{ appName,hash,null})).booleanValue();
-            return exists;
+            return ((Boolean)meth1.invoke(appManagement,new Object[]{ appName,hash,null})).booleanValue();
         }
 
         /**
@@ -492,8 +480,7 @@ public class WebSphereClient extends AbstractClient {
                 // The listener is registered before installApplication is invoked, so
                 // notifications sent while the install runs are not missed.
                 addNotificationListener(objName,listener,null,null);
-                Method meth = null;
-                meth = appManagement.getClass().getMethod("installApplication",new Class[]{String.class,
+                Method meth = appManagement.getClass().getMethod("installApplication",new Class[]{String.class,
                                                    String.class,
                                                     Hashtable.class,
                                                     String.class});
@@ -569,8 +556,7 @@ public class WebSphereClient extends AbstractClient {
                 Method isRunningMethod = clazz.getMethod("isRunning",new Class[]{});
                 listener = clazz.newInstance();
                 addNotificationListener(objName,listener,null,null);
-                Method meth = null;
-                meth = appManagement.getClass().getMethod("uninstallApplication",new Class[]{String.class,
+                Method meth = appManagement.getClass().getMethod("uninstallApplication",new Class[]{String.class,
                                                     Hashtable.class,
                                                     String.class});
                 System.out.println("Uninstalling application "+appName);
@@ -951,21 +937,18 @@ public class WebSphereClient extends AbstractClient {
          * This is an utility method for some basic testing.
          */
         public static void main( String args[] ) throws Exception {
-            int len = 0;
-            if((len=args.length) < 4 ) {
+            if(args.length < 4 ) {
                 System.out.println("Usage java WebSphereClient <host> <port> <connectorType> <wasHome>");
                 return;
             }
-            String wasHome = null;
-            int port = 8880;
             String host = args[0];
-            port = Integer.parseInt(args[1] );
+            int port = Integer.parseInt(args[1] );
             String connType = args[2];
-            wasHome = args[3];
+            String wasHome = args[3];
             String cellName = "samplehost";
             String nodeName = "samplehost";
             String serverName = "server1";
-            com.adventnet.adaptors.clients.websphere.WebSphereClient client = new com.adventnet.adaptors.clients.websphere.WebSphereClient();
+            WebSphereClient client = new WebSphereClient();
             Hashtable hash = new Hashtable();
             hash.put("WebSphereHome",wasHome);
             hash.put("ConnectorType",connType);
@@ -974,7 +957,7 @@ public class WebSphereClient extends AbstractClient {
             String appName = "Something1";
             boolean appExists = client.checkIfAppExists(appName);
             if(appExists) {
-                client.uninstallApplication(appName,"samplehost","samplehost","server1");
+                client.uninstallApplication(appName,cellName,nodeName,serverName);
                 System.out.println("After uninstalling Something");
             }
             Hashtable modToServer = new Hashtable();
@@ -984,7 +967,7 @@ public class WebSphereClient extends AbstractClient {
             modToServer.put("Depend2.jar+META-INF/ejb-jar.xml","WebSphere:cell=samplehost,node=samplehost,server=server1");
             modToServer.put("WebApp1.war+WEB-INF/web.xml","WebSphere:cell=samplehost,node=samplehost,server=server1");
             modToServer.put("WebApp2.war+WEB-INF/web.xml","WebSphere:cell=samplehost,node=samplehost,server=server1");
-            client.installApplication(appName,"C:/Allow2Web/JS/TestResource/ears/ws50/Something.ear",modToServer,"samplehost","samplehost","server1");
+            client.installApplication(appName,"C:/Allow2Web/JS/TestResource/ears/ws50/Something.ear",modToServer,cellName,nodeName,serverName);
             System.out.println("After installing "+appName);
             client.startApplication(appName,cellName,nodeName,serverName);
         }   
