@@ -66,7 +66,7 @@ public class DeploymentNotificationListener implements NotificationListener {
 	 * Completed, Failed or InProgress, leaves the fields as they were. The user data is cast to
 	 * AppNotification without a check.
 	 */
-	public void handleNotification(Notification ntfyObj, Object o) {
+	public void handleNotification(Notification ntfyObj, Object handback) {
 		AppNotification ev = (AppNotification) ntfyObj.getUserData();
 
 		if (ev.taskName.equals("InstallApplication")
@@ -92,14 +92,14 @@ public class DeploymentNotificationListener implements NotificationListener {
 		System.out
 				.println("------------------------------------------------------");
 		System.out.println("* Notification received at "
-				+ new java.util.Date().toString());
+				+ new Date().toString());
 		System.out.println("* type      = " + ntfyObj.getType());
 		System.out.println("* message   = " + ntfyObj.getMessage());
 		System.out.println("* source    = " + ntfyObj.getSource());
 		System.out.println("* seqNum    = "
 				+ Long.toString(ntfyObj.getSequenceNumber()));
 		System.out.println("* timeStamp = "
-				+ new java.util.Date(ntfyObj.getTimeStamp()));
+				+ new Date(ntfyObj.getTimeStamp()));
 		System.out.println("* userData  = " + ntfyObj.getUserData());
 		System.out
 				.println("------------------------------------------------------");

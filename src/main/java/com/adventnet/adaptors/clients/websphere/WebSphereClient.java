@@ -405,11 +405,11 @@ public class WebSphereClient extends AbstractClient {
             // user name without a password connects without security.
             if(userName != null && password != null){
                 String securityEnabled =(String) acClazz.getField("CONNECTOR_SECURITY_ENABLED").get(null);
-                String UserName = (String) acClazz.getField("USERNAME").get(null);
-                String Password = (String) acClazz.getField("PASSWORD").get(null);
+                String userNameKey = (String) acClazz.getField("USERNAME").get(null);
+                String passwordKey = (String) acClazz.getField("PASSWORD").get(null);
                 connectProps.setProperty(securityEnabled,"true");
-                connectProps.setProperty(UserName,userName);
-                connectProps.setProperty(Password,password);
+                connectProps.setProperty(userNameKey,userName);
+                connectProps.setProperty(passwordKey,password);
             }
             Class acfClazz = classLoader.loadClass("com.ibm.websphere.management.AdminClientFactory");
             Method meth = acfClazz.getMethod("createAdminClient",new Class[]{Properties.class});
@@ -433,10 +433,10 @@ public class WebSphereClient extends AbstractClient {
             Class clazz = classLoader.loadClass("com.ibm.websphere.management.application.AppConstants");
             String str = (String) clazz.getField("APPDEPL_LOCALE").get(null);
             hash.put(str,Locale.getDefault());
-            Method meth1 = appManagement.getClass().getMethod("checkIfAppExists",new Class[]{String.class,
+            Method meth = appManagement.getClass().getMethod("checkIfAppExists",new Class[]{String.class,
                                 Hashtable.class,
                                 String.class});
-            return ((Boolean)meth1.invoke(appManagement,new Object[]{ appName,hash,null})).booleanValue();
+            return ((Boolean)meth.invoke(appManagement,new Object[]{ appName,hash,null})).booleanValue();
         }
 
         /**
